@@ -1,0 +1,8 @@
+package com.Mivelio.PictureGridCollage.utility;
+
+public interface ICallBack {
+    /**
+     * Position identifies which item produced the result.
+     */
+    void onComplete(Object result,int position);
+}
