@@ -146,14 +146,14 @@ public class MainActivity extends BaseActivity {
                     replaceFragment(PhotoGridFrag.class.getName(), HomeFrag.class.getName(), bundle);
 
 
-            } else if (resultCode == RESULT_OK && requestCode == 101) {
+            }
+        } else if (resultCode == RESULT_OK && requestCode == 101) {
                 PhotoGridFrag photoGridFrag = (PhotoGridFrag) getSupportFragmentManager().findFragmentByTag(PhotoGridFrag.class.getName());
                 if (photoGridFrag != null) {
                     photoGridFrag.changeImage(selectedFrame.bitmap);
                     // The shared frame is cleared after handing its bitmap to the grid.
                     selectedFrame = null;
                 }
-            }
         }
     }
 
