@@ -56,7 +56,7 @@ final class CollageTestSupport {
             try (FileOutputStream out = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
-            Uri uri = Uri.parse("content://media/external/images/media/" + ++imageCount);
+            Uri uri = Uri.parse("content://com.android.providers.media.documents/document/image%3A" + ++imageCount);
             shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri, () -> {
                 try {
                     return new FileInputStream(file);
