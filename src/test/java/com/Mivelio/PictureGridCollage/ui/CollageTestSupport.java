@@ -142,7 +142,7 @@ final class CollageTestSupport {
 
     /** Lets background decodes finish, running what they post to the main thread. */
     static void waitUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             idle();
             try {
                 Thread.sleep(10);

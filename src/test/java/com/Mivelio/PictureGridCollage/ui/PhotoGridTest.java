@@ -4,13 +4,18 @@ import static com.Mivelio.PictureGridCollage.ui.CollageTestSupport.*;
 import static org.junit.Assert.*;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import com.Mivelio.PictureGridCollage.R;
 import com.Mivelio.PictureGridCollage.component.CustomClipView;
@@ -41,6 +46,12 @@ public class PhotoGridTest {
         waitUntil(() -> strip.findViewHolderForAdapterPosition(position) != null);
         View item = strip.findViewHolderForAdapterPosition(position).itemView;
         click(item);
+    }
+
+    private static Bitmap drawn(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     @Test
@@ -78,15 +89,22 @@ public class PhotoGridTest {
         assertEquals(View.VISIBLE, grid.sbCont.getVisibility());
         grid.sbBorderMargin.setProgress(12);
         grid.sbBorderRadius.setProgress(20);
+        idle();
         for (Frame frame : frames(grid)) {
             assertEquals(12, ((FrameLayout.LayoutParams) clip(frame).getLayoutParams()).leftMargin);
-            assertEquals(20, clip(frame).RADIUS_IN_PIXELS);
+            Bitmap drawn = drawn(clip(frame));
+            assertEquals(0, Color.alpha(drawn.getPixel(1, 1)));
+            assertEquals(255, Color.alpha(drawn.getPixel(20, 1)));
         }
         assertTrue(grid.sbBorderRadius.isEnabled());
 
+        // Circles: clipped to the shape, whatever the corner radius.
         tapItem(grid.txtStyles, grid.rvFrames, 2);
-        assertNotNull(frames(grid).get(0).path);
+        waitForPictures(grid);
         assertFalse(grid.sbBorderRadius.isEnabled());
+        Bitmap circle = drawn(clip(frames(grid).get(0)));
+        assertEquals(0, Color.alpha(circle.getPixel(circle.getWidth() / 10, circle.getHeight() / 10)));
+        assertEquals(255, Color.alpha(circle.getPixel(circle.getWidth() / 2, circle.getHeight() / 6)));
         assertEquals(12, ((FrameLayout.LayoutParams) clip(frames(grid).get(1)).getLayoutParams()).bottomMargin);
     }
 
@@ -111,11 +129,29 @@ public class PhotoGridTest {
         assertSame(grid.blurBitmap, ((BitmapDrawable) grid.frameLayout.getBackground()).getBitmap());
     }
 
+    private static void touch(View view, float fromX, float toX) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, toX, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, toX, 10, 0));
+        idle();
+    }
+
+    private static float translationX(ImageView view) {
+        float[] values = new float[9];
+        view.getImageMatrix().getValues(values);
+        return values[Matrix.MTRANS_X];
+    }
+
     @Test
-    public void tapSelectsFrameAndSecondTapOrCollageTapDeselects() {
+    public void tapSelectsFrameDragPansAndSecondTapOrCollageTapDeselects() {
         PhotoGridFrag grid = openGrid(launch(), 3);
         Frame frame = frames(grid).get(1);
-        click(frame.imageView);
+        float before = translationX(frame.imageView);
+        touch(frame.imageView, 10, 60);
+        assertEquals(before + 50, translationX(frame.imageView), 0.5f);
+        assertEquals(View.GONE, grid.bottomBarEditImage.getVisibility());
+        touch(frame.imageView, 10, 10);
         assertEquals(View.VISIBLE, grid.bottomBarEditImage.getVisibility());
         assertEquals(View.GONE, grid.contBottomBar.getVisibility());
         assertTrue(clip(frame).isSelected());
