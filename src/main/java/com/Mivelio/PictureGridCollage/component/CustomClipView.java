@@ -20,12 +20,14 @@ import com.Mivelio.PictureGridCollage.model.Frame;
 public class CustomClipView extends FrameLayout {
     public int RADIUS_IN_PIXELS;
     private final Frame frame;
+    private final Path shape;
     private final Path clipPath = new Path();
     private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public CustomClipView(Frame frame, Context context) {
         super(context);
         this.frame = frame;
+        shape = frame.path == null ? null : PathParser.createPathFromPathData(frame.path);
         setWillNotDraw(false);
         borderPaint.setStyle(Paint.Style.STROKE);
         borderPaint.setStrokeWidth(4 * getResources().getDisplayMetrics().density);
@@ -39,8 +41,8 @@ public class CustomClipView extends FrameLayout {
     @Override
     protected void dispatchDraw(Canvas canvas) {
         clipPath.reset();
-        if (frame.path != null) {
-            clipPath.set(PathParser.createPathFromPathData(frame.path));
+        if (shape != null) {
+            clipPath.set(shape);
             Matrix matrix = new Matrix();
             matrix.setScale((float) getWidth() / frame.width, (float) getHeight() / frame.height);
             clipPath.transform(matrix);
