@@ -4,7 +4,10 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
+import android.support.v4.content.res.ResourcesCompat;
 import android.util.DisplayMetrics;
+
+import com.Mivelio.PictureGridCollage.R;
 
 import java.util.ArrayList;
 
@@ -15,6 +18,8 @@ public class LayoutDefinition {
     public ArrayList<Frame> frames = new ArrayList<>();
     public float width, height;
     public boolean isSelected;
+    /** The name of a drawable laid over the frames, or null. */
+    public String foreground;
 
     /**
      * The layout's proportions fitted into a square of the screen's shorter side, in pixels.
@@ -26,10 +31,12 @@ public class LayoutDefinition {
     }
 
     /**
-     * The layout data holds no overlay drawn over the frames.
+     * The overlay drawn over the frames, or null when the layout names none.
      */
     public Drawable getForegroundDrawable(Resources resources) {
-        return null;
+        if (foreground == null)
+            return null;
+        return ResourcesCompat.getDrawable(resources, resources.getIdentifier(foreground, "drawable", R.class.getPackage().getName()), null);
     }
 
     /**

@@ -47,6 +47,7 @@ public class SaveSerializableFile {
         LayoutDefinition definition = new LayoutDefinition();
         definition.width = json.getInt("width");
         definition.height = json.getInt("height");
+        definition.foreground = json.optString("foreground", null);
         JSONArray frames = json.getJSONArray("frames");
         for (int i = 0; i < frames.length(); i++) {
             JSONObject item = frames.getJSONObject(i);

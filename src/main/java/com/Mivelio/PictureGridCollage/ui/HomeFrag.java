@@ -22,6 +22,7 @@ public class HomeFrag extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         ((BaseActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        ((BaseActivity) getActivity()).getSupportActionBar().setTitle(R.string.app_name);
         ((BaseActivity) getActivity()).showMenuHome(false);
         View view = inflater.inflate(R.layout.frag_home, container, false);
         ButterKnife.bind(this, view);

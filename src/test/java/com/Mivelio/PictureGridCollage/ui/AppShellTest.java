@@ -161,6 +161,9 @@ public class AppShellTest {
         Intent home = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, home.getFlags());
+        clickMenu(activity, R.id.action_home);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof HomeFrag);
+        assertEquals("PictureGridCollage", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
     }
 
     @Test

@@ -74,12 +74,17 @@ public class PhotoGridTest {
     @Test
     public void styleTapAppliesLayoutAndCounter() {
         PhotoGridFrag grid = openGrid(launch(), 3);
+        assertNull(grid.frameLayoutChild.getForeground());
         tapItem(grid.txtStyles, grid.rvFrames, 2);
         assertEquals("3/3", grid.textlayoutnumber.getText().toString());
         assertSame(grid.selectedDefinitionInAdapter, grid.oldSelectedLayoutDefinition);
         assertTrue(grid.oldSelectedLayoutDefinition.isSelected);
         assertEquals(3, grid.frameLayoutChild.getChildCount());
         waitForPictures(grid);
+        // This layout's overlay, a white ring round the edge, lies over the frames.
+        Bitmap drawn = drawn(grid.frameLayoutChild);
+        assertColor(Color.WHITE, drawn.getPixel(1, drawn.getHeight() * 3 / 4));
+        assertColor(Color.RED, drawn.getPixel(drawn.getWidth() / 4, drawn.getHeight() / 4));
     }
 
     @Test
