@@ -5,11 +5,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
-import android.media.ExifInterface;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.support.media.ExifInterface;
 import android.view.View;
 
 import java.io.File;
@@ -47,9 +47,23 @@ public class ImageUtility {
             if (scale < 1)
                 bitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * scale), (int) (bitmap.getHeight() * scale), true);
             File file = File.createTempFile("image", suffix, context.getCacheDir());
-            return write(bitmap, file);
+            String path = write(bitmap, file);
+            // The copy keeps the photo's orientation, which checkExifAndManageRotation applies.
+            ExifInterface exif = new ExifInterface(path);
+            exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(orientation(context, uri)));
+            exif.saveAttributes();
+            return path;
         } catch (IOException e) {
             return null;
+        }
+    }
+
+    private int orientation(Context context, Uri uri) throws IOException {
+        InputStream in = context.getContentResolver().openInputStream(uri);
+        try {
+            return new ExifInterface(in).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+        } finally {
+            in.close();
         }
     }
 

@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.media.ExifInterface;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
@@ -46,15 +47,25 @@ final class CollageTestSupport {
 
     /** A content URI of a new width x height picture: left half colour, right half black. */
     static Uri image(int color, int width, int height) {
+        return image(color, width, height, 0);
+    }
+
+    /** As above; a nonzero orientation makes it a JPEG whose EXIF holds that orientation. */
+    static Uri image(int color, int width, int height, int orientation) {
         try {
             Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             bitmap.eraseColor(Color.BLACK);
             for (int x = 0; x < width / 2; x++)
                 for (int y = 0; y < height; y++)
                     bitmap.setPixel(x, y, color);
-            File file = File.createTempFile("picked", ".png");
+            File file = File.createTempFile("picked", orientation == 0 ? ".png" : ".jpg");
             try (FileOutputStream out = new FileOutputStream(file)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                bitmap.compress(orientation == 0 ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, out);
+            }
+            if (orientation != 0) {
+                ExifInterface exif = new ExifInterface(file.getPath());
+                exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(orientation));
+                exif.saveAttributes();
             }
             Uri uri = Uri.parse("content://com.android.providers.media.documents/document/image%3A" + ++imageCount);
             shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri, () -> {
@@ -88,11 +99,15 @@ final class CollageTestSupport {
 
     /** Home, Collage, pick count pictures of COLORS; waits until every frame shows its picture. */
     static PhotoGridFrag openGrid(MainActivity activity, int count) {
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        click(activity.findViewById(R.id.btnCollage));
         Uri[] uris = new Uri[count];
         for (int i = 0; i < count; i++)
             uris[i] = image(COLORS[i % COLORS.length], 300, 200);
+        return openGrid(activity, uris);
+    }
+
+    static PhotoGridFrag openGrid(MainActivity activity, Uri... uris) {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        click(activity.findViewById(R.id.btnCollage));
         pick(activity, uris);
         PhotoGridFrag grid = (PhotoGridFrag) activity.getSupportFragmentManager().findFragmentByTag(PhotoGridFrag.class.getName());
         waitForPictures(grid);

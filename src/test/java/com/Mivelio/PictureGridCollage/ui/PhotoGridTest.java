@@ -10,6 +10,7 @@ import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
+import android.support.media.ExifInterface;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -69,6 +70,16 @@ public class PhotoGridTest {
         PhotoGridFrag single = openGrid(launch(), 1);
         assertEquals("1/3", single.textlayoutnumber.getText().toString());
         assertEquals(View.GONE, single.bSwap.getVisibility());
+    }
+
+    @Test
+    public void pickedPhotoStandsAsItsExifOrientationSays() {
+        // Stored 400x200, its left half red; EXIF 6 turns it a quarter clockwise: left goes to the top.
+        PhotoGridFrag grid = openGrid(launch(), image(Color.RED, 400, 200, ExifInterface.ORIENTATION_ROTATE_90));
+        Bitmap shown = frames(grid).get(0).bitmap;
+        assertEquals(2 * shown.getWidth(), shown.getHeight());
+        assertColor(Color.RED, shown.getPixel(shown.getWidth() / 2, 1));
+        assertColor(Color.BLACK, shown.getPixel(shown.getWidth() / 2, shown.getHeight() - 2));
     }
 
     @Test
