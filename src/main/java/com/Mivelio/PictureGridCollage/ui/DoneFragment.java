@@ -32,7 +32,7 @@ public class DoneFragment extends Fragment {
 
     private AppUtilityMethods appUtilityMethods;
     private String url;
-    static InterstitialAd interstitial;
+    InterstitialAd interstitial;
 
 
     /**
@@ -63,7 +63,7 @@ public class DoneFragment extends Fragment {
         ((BaseActivity) getActivity()).setSaveButton(false);
         View view = inflater.inflate(R.layout.frag_done, container, false);
             ButterKnife.bind(this, view);
-            // A new interstitial replaces the static one each time the view is created.
+            // A new interstitial replaces the old one each time the view is created.
             interstitial = new InterstitialAd(getActivity());
 
             interstitial.setAdUnitId(getResources().getString(R.string.add_idntra));

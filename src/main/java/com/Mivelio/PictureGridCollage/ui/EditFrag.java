@@ -72,6 +72,8 @@ public class EditFrag extends Fragment {
         public void onSuccess(Bitmap cropped) {
 
             dismissProgress();
+            // A crop that ends after the editor was left is dropped.
+            if (getActivity() == null) return;
             // The crop result is returned through the shared selectedFrame rather than the result
             // intent, which carries no data.
             BaseActivity.selectedFrame.bitmap = cropped;
@@ -82,7 +84,7 @@ public class EditFrag extends Fragment {
 
         @Override
         public void onError() {
-
+            dismissProgress();
         }
     };
 
@@ -208,8 +210,8 @@ public class EditFrag extends Fragment {
                 }
                 break;
             case R.id.vflip:
-                // First tap mirrors top-bottom; second tap mirrors left-right instead of
-                // restoring.
+                // First tap mirrors top-bottom; second tap uses an identity scale, restoring the
+                // original from photo.
                 if (flipState == FLIP_VERTICAL) {
                     mCropView.setImageBitmap(flip(photo, EditFrag.FLIP_VERTICAL, 1));
                     flipState = FLIP_HORIZONTAL;
@@ -233,7 +235,7 @@ public class EditFrag extends Fragment {
 
             if (check == 1) {
                 matrix.preScale(1.0f, -1.0f);
-            } else  matrix.preScale(-1.0f, 1.0f);
+            } else  matrix.preScale(1.0f, 1.0f);
 
         } else if (type == FLIP_HORIZONTAL) {
             if (check == 1) {

@@ -40,6 +40,9 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A picker or permission request may outlive the activity; its action is kept.
+        if (savedInstanceState != null)
+            action = savedInstanceState.getString("ACTION");
         // Prompts for a rating through AppRater on launch, offering the support email for low
         // ratings.
         new AppRater.StarBuilder(this,getPackageName())
@@ -106,6 +109,12 @@ public class MainActivity extends BaseActivity {
                         .imageEngine(new GlideEngine())
                         .forResult(REQUEST_CODE_CHOOSE);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("ACTION", action);
     }
 
     @Override

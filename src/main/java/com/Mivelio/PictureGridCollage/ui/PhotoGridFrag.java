@@ -101,6 +101,8 @@ public class PhotoGridFrag extends BaseCollageFragment
 	  // hidePopup runs first because it still touches the bound views.
 	  if(blurBitmap!=null && !blurBitmap.isRecycled()){
 	  blurBitmap.recycle();
+	  // The next view builds its blurred background again.
+	  firstcheck = true;
 	  }
 	  super.onDestroyView();
   }
@@ -155,7 +157,7 @@ public class PhotoGridFrag extends BaseCollageFragment
 		{
 			setLayoutDef(layoutDefinitions.get(0),0, false); //selected layout set on initiate of fragment
 		}else{
-			setLayoutDef(oldSelectedLayoutDefinition,0, true);
+			setLayoutDef(oldSelectedLayoutDefinition,layoutDefinitions.indexOf(oldSelectedLayoutDefinition), true);
 		}
 		
 		onClick(txtStyles);

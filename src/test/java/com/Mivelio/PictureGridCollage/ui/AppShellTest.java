@@ -30,8 +30,10 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -105,7 +107,10 @@ public class AppShellTest {
         idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof HomeFrag);
 
-        click(activity.findViewById(R.id.btnCollage));
+        // Made anew while the picker is open, as after a rotation, it still takes the picked photos.
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        click(controller.get().findViewById(R.id.btnCollage));
+        activity = controller.recreate().get();
         pick(activity, image(Color.RED, 2400, 1600), image(Color.BLUE, 300, 200));
         PhotoGridFrag grid = (PhotoGridFrag) activity.getSupportFragmentManager().findFragmentById(R.id.container);
         ArrayList<String> paths = grid.getArguments().getStringArrayList("SELECTED_IMAGE");

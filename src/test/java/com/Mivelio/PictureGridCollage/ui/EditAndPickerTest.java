@@ -15,6 +15,7 @@ import android.widget.ImageView;
 
 import com.Mivelio.PictureGridCollage.R;
 import com.Mivelio.PictureGridCollage.model.Frame;
+import com.isseiaoki.simplecropview.CropImageView;
 import com.zhihu.matisse.internal.entity.Item;
 import com.zhihu.matisse.internal.ui.adapter.SelectedImageAdapter;
 
@@ -46,6 +47,10 @@ public class EditAndPickerTest {
 
         SubActivity edit = Robolectric.buildActivity(SubActivity.class, request.intent).setup().get();
         idle();
+        click(edit.findViewById(R.id.vflip));
+        click(edit.findViewById(R.id.vflip));
+        // Flipped twice, the picture is as it was: the coloured half still on the left.
+        assertColor(COLORS[0], ((CropImageView) edit.findViewById(R.id.cropImageView)).getImageBitmap().getPixel(1, 1));
         click(edit.findViewById(R.id.hflip));
         click(edit.findViewById(R.id.buttonRotateRight));
         click(edit.findViewById(R.id.button3_4));

@@ -143,6 +143,13 @@ public class PhotoGridTest {
         assertEquals(View.VISIBLE, grid.view1.getVisibility());
         tapItem(grid.txtBackgrond, grid.rvBgs, 0);
         assertSame(grid.blurBitmap, ((BitmapDrawable) grid.frameLayout.getBackground()).getBitmap());
+
+        // Back from the done screen the grid's view is new, and so is its blurred background.
+        clickMenu(grid.getActivity(), R.id.action_done);
+        grid.getActivity().onBackPressed();
+        idle();
+        tapItem(grid.txtBackgrond, grid.colors, 0);
+        assertFalse(((BitmapDrawable) grid.frameLayout.getBackground()).getBitmap().isRecycled());
     }
 
     private static void touch(View view, float fromX, float toX) {
