@@ -23,6 +23,7 @@ import com.Mivelio.PictureGridCollage.adapter.LayoutDefAdapter;
 import com.Mivelio.PictureGridCollage.baseclass.BaseActivity;
 import com.Mivelio.PictureGridCollage.model.LayoutDefinition;
 import com.Mivelio.PictureGridCollage.utility.AppUtilityMethods;
+import com.Mivelio.PictureGridCollage.utility.Constants;
 import com.Mivelio.PictureGridCollage.utility.ICallBack;
 import com.Mivelio.PictureGridCollage.utility.ImageUtility;
 
@@ -68,10 +69,10 @@ public class BaseCollageFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Arguments are optional; without "SELECTED_IMAGE" imagesPaths stays null and subclasses
+        // Arguments are optional; without SELECTED_IMAGES imagesPaths stays null and subclasses
         // must handle that.
-        if (getArguments() != null && getArguments().containsKey("SELECTED_IMAGE")) {
-            imagesPaths = getArguments().getStringArrayList("SELECTED_IMAGE");
+        if (getArguments() != null && getArguments().containsKey(Constants.SELECTED_IMAGES)) {
+            imagesPaths = getArguments().getStringArrayList(Constants.SELECTED_IMAGES);
         }
         appUtilityMethods = AppUtilityMethods.getInstance();
         imageUtility = ImageUtility.getInstance();

@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.Mivelio.PictureGridCollage.R;
 import com.Mivelio.PictureGridCollage.baseclass.BaseActivity;
+import com.Mivelio.PictureGridCollage.utility.Constants;
 import com.Mivelio.PictureGridCollage.utility.ImageUtility;
 import com.Mivelio.PictureGridCollage.utility.PermissionsUtility;
 import com.google.android.gms.ads.AdRequest;
@@ -123,7 +124,7 @@ public class MainActivity extends BaseActivity {
         switch (requestCode) {
             // Both request codes resume the remembered action once the first permission is
             // granted.
-            case 101:
+            case PermissionsUtility.REQUEST_STORAGE:
             case 102:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                     checkPermission(action);
@@ -145,7 +146,7 @@ public class MainActivity extends BaseActivity {
             }
             if (urls != null && urls.size() > 0) {
                 Bundle bundle = new Bundle();
-                bundle.putStringArrayList("SELECTED_IMAGE", urls);
+                bundle.putStringArrayList(Constants.SELECTED_IMAGES, urls);
                 PhotoGridFrag photoGridFrag = (PhotoGridFrag) getSupportFragmentManager().findFragmentByTag(PhotoGridFrag.class.getName());
                 // An open grid receives the new images; otherwise a grid screen is opened over the
                 // home screen.
@@ -156,7 +157,7 @@ public class MainActivity extends BaseActivity {
 
 
             }
-        } else if (resultCode == RESULT_OK && requestCode == 101) {
+        } else if (resultCode == RESULT_OK && requestCode == SubActivity.PHOTO_EDIT) {
                 PhotoGridFrag photoGridFrag = (PhotoGridFrag) getSupportFragmentManager().findFragmentByTag(PhotoGridFrag.class.getName());
                 if (photoGridFrag != null) {
                     photoGridFrag.changeImage(selectedFrame.bitmap);

@@ -237,7 +237,7 @@ public class PhotoGridFrag extends BaseCollageFragment
 
 			frameLayoutChild = new FrameLayout(getActivity());
 			ViewGroup.LayoutParams childLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-			relativeLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+			relativeLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 			frameLayoutChild.setLayoutParams(childLayoutParams);
 			
 			Drawable frameForeground = selectedLayoutDefinition.getForegroundDrawable(getResources());
@@ -551,7 +551,7 @@ public class PhotoGridFrag extends BaseCollageFragment
 
 			   break;
 		   case R.id.bEdit:
-			   goToEdit("ACTION_EDIT");
+			   goToEdit(ACTION_EDIT);
 			   break;
 		   case R.id.crossborder:
 			   closeOpenView();
@@ -663,7 +663,7 @@ public class PhotoGridFrag extends BaseCollageFragment
 		selectedFrame.bitmap = bitmap;
 		// The edit action is consumed once, so only the bitmap returned from the editor marks the
 		// frame as edited.
-		if(action!=null && action.equals("ACTION_EDIT"))
+		if(action!=null && action.equals(ACTION_EDIT))
 		{  selectedFrame.isEdited = true;
 			action=null;
 		}
@@ -714,8 +714,8 @@ public class PhotoGridFrag extends BaseCollageFragment
 			this.editClicked = true;
 			this.action = action;
 			BaseActivity.selectedFrame = selectedFrame; 
-			if(action.equals("ACTION_EDIT"))
-				((BaseActivity)getActivity()).launchSubActivityForResult(EditFrag.class.getName(), null, 101);
+			if(action.equals(ACTION_EDIT))
+				((BaseActivity)getActivity()).launchSubActivityForResult(EditFrag.class.getName(), null, SubActivity.PHOTO_EDIT);
 		}
 	}
 
