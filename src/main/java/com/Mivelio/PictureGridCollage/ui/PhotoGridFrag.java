@@ -185,13 +185,13 @@ public class PhotoGridFrag extends BaseCollageFragment
 				 blurcheck = false;	
 			      view1.setVisibility(View.GONE);	
 			      if(bgPosition==0)
-			    	  frameLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), bgs[colorPosition]));
+			    	  frameLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), bgColors[colorPosition]));
 				  else
 				  {
 					 BitmapFactory.Options options = new BitmapFactory.Options();
 			         options.inMutable=true;
-					 Bitmap bmp = BitmapFactory.decodeResource(getResources(), bgs1[bgPosition],options);
-					 bmp = colorBitmap(bgs[colorPosition], bmp);
+					 Bitmap bmp = BitmapFactory.decodeResource(getResources(), bgPatterns[bgPosition],options);
+					 bmp = colorBitmap(bgColors[colorPosition], bmp);
 		    		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 		    			    frameLayout.setBackground(new BitmapDrawable(getResources(),bmp));
 		    			} else {
@@ -309,22 +309,22 @@ public class PhotoGridFrag extends BaseCollageFragment
 	{
 		// Frame geometry is in layout units; here it is multiplied by the view-to-layout scale to
 		// get pixels.
-		FrameLayout.LayoutParams layoutParams3 = new FrameLayout.LayoutParams((int) ((float) frame.width * widthScale), (int) ((float) frame.height * heightScale));
+		FrameLayout.LayoutParams layoutParamsForFrame = new FrameLayout.LayoutParams((int) ((float) frame.width * widthScale), (int) ((float) frame.height * heightScale));
 		final FrameLayout frameLayout = new FrameLayout(getActivity());
 		frameLayout.setX(frame.x * widthScale);
 		frameLayout.setY(frame.y * heightScale);
-		frameLayout.setLayoutParams(layoutParams3);
+		frameLayout.setLayoutParams(layoutParamsForFrame);
 		
 		
-		FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+		FrameLayout.LayoutParams layoutParamsForMargin = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		final CustomClipView frameLayoutForMargin = new CustomClipView(frame, getActivity());
-		frameLayoutForMargin.setLayoutParams(layoutParams2);
+		frameLayoutForMargin.setLayoutParams(layoutParamsForMargin);
 		
 		// The first image also provides the blurred background: blurred, scaled to cover the frame with 20% extra, and cropped through a white mask
 		if(firstcheck){
 			
 			firstcheck =false;
-		 Bitmap	bm1=  imageUtility.checkExifAndManageRotation(imagePath, layoutParams3.width, layoutParams3.height);
+		 Bitmap	bm1=  imageUtility.checkExifAndManageRotation(imagePath, layoutParamsForFrame.width, layoutParamsForFrame.height);
 			Bitmap bm2 = BlurBuilder.blur(getActivity(), bm1);
 			// This is a cover fit followed by 20% extra. For a 300x200 frame and a 400x300 blurred
 			// bitmap (ratio 1.333): the height fit gives 266.7x200, which is narrower than 300, so
@@ -333,31 +333,31 @@ public class PhotoGridFrag extends BaseCollageFragment
 			float diffImageRatio = (float)bm2.getWidth()/bm2.getHeight();
 			float newWidth, newHeight;
 			if(bm2.getWidth() > bm2.getHeight()){
-				newHeight = layoutParams3.height;
+				newHeight = layoutParamsForFrame.height;
 				newWidth = newHeight*diffImageRatio;
-				if(newWidth<layoutParams3.width){
-					newWidth = layoutParams3.width;
+				if(newWidth<layoutParamsForFrame.width){
+					newWidth = layoutParamsForFrame.width;
 					newHeight = newWidth/diffImageRatio;
 				}
 			}else{
-				newWidth = layoutParams3.width;
+				newWidth = layoutParamsForFrame.width;
 				newHeight = newWidth/diffImageRatio;
 				
-				if(newHeight<layoutParams3.height){
-					newHeight = layoutParams3.height;
+				if(newHeight<layoutParamsForFrame.height){
+					newHeight = layoutParamsForFrame.height;
 					newWidth = newHeight*diffImageRatio;
 				}
 			}
 			newWidth = 1.2f*newWidth;
 			newHeight = 1.2f* newHeight;
-			float x = (layoutParams3.width-newWidth)/2;
-			float y = (layoutParams3.height-newHeight)/2;
+			float x = (layoutParamsForFrame.width-newWidth)/2;
+			float y = (layoutParamsForFrame.height-newHeight)/2;
 			bm2 = Bitmap.createScaledBitmap(bm2, (int)newWidth, (int)newHeight, true);
 			// The white bitmap ends up the exact frame size. Drawing with SRC_IN keeps the blurred
 			// pixels only where this opaque mask lies, so the overhang is cropped.
 			Bitmap bm3 = Bitmap.createBitmap((int)newWidth, (int)newHeight, Bitmap.Config.ARGB_8888);
 			bm3.eraseColor(Color.WHITE);
-			bm3 = Bitmap.createScaledBitmap(bm3, (int)layoutParams3.width, (int)layoutParams3.height, true);
+			bm3 = Bitmap.createScaledBitmap(bm3, (int)layoutParamsForFrame.width, (int)layoutParamsForFrame.height, true);
 
 			Bitmap bmOverlay = bm3.copy(bm3.getConfig(), true);
 			Canvas mCanvas = new Canvas(bmOverlay); 
@@ -377,34 +377,34 @@ public class PhotoGridFrag extends BaseCollageFragment
 				if(frame.isBlur){
 					imageViewForImage =new ImageView(getActivity());
 			
-					Bitmap bm1=  imageUtility.checkExifAndManageRotation(imagePath, layoutParams3.width, layoutParams3.height);
+					Bitmap bm1=  imageUtility.checkExifAndManageRotation(imagePath, layoutParamsForFrame.width, layoutParamsForFrame.height);
 					Bitmap bm2 = BlurBuilder.blur(getActivity(), bm1);
 					float diffImageRatio = (float)bm2.getWidth()/bm2.getHeight();
 					float newWidth, newHeight;
 					if(bm2.getWidth() > bm2.getHeight()){
-						newHeight = layoutParams3.height;
+						newHeight = layoutParamsForFrame.height;
 						newWidth = newHeight*diffImageRatio;
-						if(newWidth<layoutParams3.width){
-							newWidth = layoutParams3.width;
+						if(newWidth<layoutParamsForFrame.width){
+							newWidth = layoutParamsForFrame.width;
 							newHeight = newWidth/diffImageRatio;
 						}
 					}else{
-						newWidth = layoutParams3.width;
+						newWidth = layoutParamsForFrame.width;
 						newHeight = newWidth/diffImageRatio;
 						
-						if(newHeight<layoutParams3.height){
-							newHeight = layoutParams3.height;
+						if(newHeight<layoutParamsForFrame.height){
+							newHeight = layoutParamsForFrame.height;
 							newWidth = newHeight*diffImageRatio;
 						}
 					}
 					newWidth = 1.2f*newWidth;
 					newHeight = 1.2f* newHeight;
-					float x = (layoutParams3.width-newWidth)/2;
-					float y = (layoutParams3.height-newHeight)/2;
+					float x = (layoutParamsForFrame.width-newWidth)/2;
+					float y = (layoutParamsForFrame.height-newHeight)/2;
 					bm2 = Bitmap.createScaledBitmap(bm2, (int)newWidth, (int)newHeight, true);
 					Bitmap bm3 = Bitmap.createBitmap((int)newWidth, (int)newHeight, Bitmap.Config.ARGB_8888);
 					bm3.eraseColor(Color.WHITE);
-					bm3 = Bitmap.createScaledBitmap(bm3, (int)layoutParams3.width, (int)layoutParams3.height, true);
+					bm3 = Bitmap.createScaledBitmap(bm3, (int)layoutParamsForFrame.width, (int)layoutParamsForFrame.height, true);
 							
 					Bitmap bmOverlay = bm3.copy(bm3.getConfig(), true);
 					Canvas mCanvas = new Canvas(bmOverlay); 
@@ -505,17 +505,17 @@ public class PhotoGridFrag extends BaseCollageFragment
 	  };
 
 	/**
-	 * Colour position 0 selects the blurred background, so bgs[0] is not read by the colour
+	 * Colour position 0 selects the blurred background, so bgColors[0] is not read by the colour
 	 * callbacks. It only keeps the other indices aligned with the adapter.
 	 */
-	private int[] bgs = new int[]{R.color.color1, R.color.color1, R.color.color2,R.color.color3,R.color.color4,R.color.color5, R.color.color6,R.color.color7,R.color.color8,R.color.color9,R.color.color10,R.color.color11,R.color.color12,R.color.color13,
+	private int[] bgColors = new int[]{R.color.color1, R.color.color1, R.color.color2,R.color.color3,R.color.color4,R.color.color5, R.color.color6,R.color.color7,R.color.color8,R.color.color9,R.color.color10,R.color.color11,R.color.color12,R.color.color13,
 			R.color.color14,R.color.color15,R.color.color16,R.color.color17,R.color.color18,R.color.color20
 	};
 
 	/**
 	 * Background position 0 means a plain colour, so bg0 is not decoded by these callbacks.
 	 */
-	private int[] bgs1 = new int[]{R.drawable.bg0,R.drawable.bg1,R.drawable.bg2,R.drawable.bg3,R.drawable.bg4,R.drawable.bg5,R.drawable.bg6,R.drawable.bg7,R.drawable.bg8,R.drawable.bg9,R.drawable.bg10,R.drawable.bg11,R.drawable.bg12
+	private int[] bgPatterns = new int[]{R.drawable.bg0,R.drawable.bg1,R.drawable.bg2,R.drawable.bg3,R.drawable.bg4,R.drawable.bg5,R.drawable.bg6,R.drawable.bg7,R.drawable.bg8,R.drawable.bg9,R.drawable.bg10,R.drawable.bg11,R.drawable.bg12
 	};
 	boolean blurcheck =false;
 	/**
@@ -678,14 +678,14 @@ public class PhotoGridFrag extends BaseCollageFragment
 		{
 		bgPosition =position;
 		if(bgPosition==0)
-			frameLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), bgs[colorPosition]));
+			frameLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), bgColors[colorPosition]));
 		else{
 	         BitmapFactory.Options options = new BitmapFactory.Options();
 	         // colorBitmap draws onto this same bitmap through a Canvas, and a Canvas needs a
 	         // mutable bitmap, so it is decoded as mutable.
 	         options.inMutable=true;
-			 Bitmap bmp = BitmapFactory.decodeResource(getResources(), bgs1[bgPosition],options);
-			 bmp = colorBitmap(bgs[colorPosition], bmp);
+			 Bitmap bmp = BitmapFactory.decodeResource(getResources(), bgPatterns[bgPosition],options);
+			 bmp = colorBitmap(bgColors[colorPosition], bmp);
     		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
     			    frameLayout.setBackground(new BitmapDrawable(getResources(),bmp));
     			} else {

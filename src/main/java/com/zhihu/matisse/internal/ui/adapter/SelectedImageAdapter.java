@@ -58,11 +58,11 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<SelectedImageAdap
     }
 
     public DisplayMetrics getDisplayMatrics(Context context) {
-        DisplayMetrics matrix = new DisplayMetrics();
+        DisplayMetrics metrics = new DisplayMetrics();
         // The context must be an AppCompatActivity or this cast throws.
         AppCompatActivity act = (AppCompatActivity) context;
-        act.getWindowManager().getDefaultDisplay().getMetrics(matrix);
-        return matrix;
+        act.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        return metrics;
     }
 
     public int dipToPixels(Context context, float dipValue) {
