@@ -164,8 +164,7 @@ public class PhotoGridFrag extends BaseCollageFragment
 		setBgList();
 		frameLayout.setBackgroundResource(R.color.white);
 		
-	    ColorAdapter coloradapter;
-		coloradapter =new ColorAdapter(getActivity(), new ICallBack() {
+	    ColorAdapter coloradapter =new ColorAdapter(getActivity(), new ICallBack() {
 			@Override
 			public void onComplete(Object object, int position) {
 				colorPosition =position;
@@ -309,7 +308,7 @@ public class PhotoGridFrag extends BaseCollageFragment
 	{
 		// Frame geometry is in layout units; here it is multiplied by the view-to-layout scale to
 		// get pixels.
-		FrameLayout.LayoutParams layoutParamsForFrame = new FrameLayout.LayoutParams((int) ((float) frame.width * widthScale), (int) ((float) frame.height * heightScale));
+		FrameLayout.LayoutParams layoutParamsForFrame = new FrameLayout.LayoutParams((int) (frame.width * widthScale), (int) (frame.height * heightScale));
 		final FrameLayout frameLayout = new FrameLayout(getActivity());
 		frameLayout.setX(frame.x * widthScale);
 		frameLayout.setY(frame.y * heightScale);
@@ -357,7 +356,7 @@ public class PhotoGridFrag extends BaseCollageFragment
 			// pixels only where this opaque mask lies, so the overhang is cropped.
 			Bitmap bm3 = Bitmap.createBitmap((int)newWidth, (int)newHeight, Bitmap.Config.ARGB_8888);
 			bm3.eraseColor(Color.WHITE);
-			bm3 = Bitmap.createScaledBitmap(bm3, (int)layoutParamsForFrame.width, (int)layoutParamsForFrame.height, true);
+			bm3 = Bitmap.createScaledBitmap(bm3, layoutParamsForFrame.width, layoutParamsForFrame.height, true);
 
 			Bitmap bmOverlay = bm3.copy(bm3.getConfig(), true);
 			Canvas mCanvas = new Canvas(bmOverlay); 
@@ -404,7 +403,7 @@ public class PhotoGridFrag extends BaseCollageFragment
 					bm2 = Bitmap.createScaledBitmap(bm2, (int)newWidth, (int)newHeight, true);
 					Bitmap bm3 = Bitmap.createBitmap((int)newWidth, (int)newHeight, Bitmap.Config.ARGB_8888);
 					bm3.eraseColor(Color.WHITE);
-					bm3 = Bitmap.createScaledBitmap(bm3, (int)layoutParamsForFrame.width, (int)layoutParamsForFrame.height, true);
+					bm3 = Bitmap.createScaledBitmap(bm3, layoutParamsForFrame.width, layoutParamsForFrame.height, true);
 							
 					Bitmap bmOverlay = bm3.copy(bm3.getConfig(), true);
 					Canvas mCanvas = new Canvas(bmOverlay); 
@@ -633,8 +632,8 @@ public class PhotoGridFrag extends BaseCollageFragment
 		}else{
 			// The bitmap is requested at three times the on-screen size. For example, a 100-unit
 			// frame at scale 2.5 requests 100 * 2.5 * 3 = 750 px.
-			frame.reqWidth = (int) ((float) frame.width * scale * extraScale) ;
-			frame.reqHeight = (int) ((float) frame.height * scale * extraScale);
+			frame.reqWidth = (int) (frame.width * scale * extraScale) ;
+			frame.reqHeight = (int) (frame.height * scale * extraScale);
 			int reqSize = Math.max(frame.reqWidth, frame.reqHeight);
 				
 				// Glide shows the image right away. The background fetch then fills frame.bitmap,
@@ -737,7 +736,7 @@ public class PhotoGridFrag extends BaseCollageFragment
 			    	 Frame frame = oldSelectedLayoutDefinition.frames.get(i);
 			       if(!frame.isBlur){
 			 // The image view's parent is always the CustomClipView created in addImageView.
-			 CustomClipView frameLayoutForCurvesAndErase =  (CustomClipView) (oldSelectedLayoutDefinition.frames.get(i).imageView).getParent();
+			 CustomClipView frameLayoutForCurvesAndErase =  (CustomClipView) frame.imageView.getParent();
 			 FrameLayout.LayoutParams paramsImage = (FrameLayout.LayoutParams) frameLayoutForCurvesAndErase.getLayoutParams();
 			 paramsImage.setMargins(padding, padding, padding, padding);
 			 frameLayoutForCurvesAndErase.setLayoutParams(paramsImage);
@@ -752,8 +751,7 @@ public class PhotoGridFrag extends BaseCollageFragment
 		    {
 		    	 Frame frame = oldSelectedLayoutDefinition.frames.get(i);
 		    	 if(!frame.isBlur){
-		    		 View viewImage = frame.imageView;
-			 CustomClipView frameLayoutForCurvesAndErase = (CustomClipView) viewImage.getParent();
+			 CustomClipView frameLayoutForCurvesAndErase = (CustomClipView) frame.imageView.getParent();
 			 // Clipping must be on for the radius drawn by CustomClipView to trim its children.
 			 frameLayoutForCurvesAndErase.setClipChildren(true);
 		     frameLayoutForCurvesAndErase.RADIUS_IN_PIXELS = progress;
@@ -830,9 +828,8 @@ public class PhotoGridFrag extends BaseCollageFragment
   	  Paint paint = new Paint();
   	  ColorFilter filter = new PorterDuffColorFilter(ContextCompat.getColor(getActivity(), color), PorterDuff.Mode.ADD);
   	  paint.setColorFilter(filter);
-  	  Bitmap alteredBitmap = photo;
-  	  Canvas canvas = new Canvas(alteredBitmap);
+  	  Canvas canvas = new Canvas(photo);
   	  canvas.drawBitmap(photo, 0, 0, paint);
-  	  return alteredBitmap;
+  	  return photo;
   	}
 }

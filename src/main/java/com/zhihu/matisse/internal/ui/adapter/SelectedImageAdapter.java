@@ -81,7 +81,6 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<SelectedImageAdap
     public void onBindViewHolder(ViewHolder holder, int position) {
 
         Item fileInMemory = fileInMemories.get(position);
-        View convertView = holder.itemView;
 
         Glide.with(mContext).load(fileInMemory.uri).apply(requestOptions)
                 .into(holder.imageView);
@@ -109,8 +108,8 @@ public class SelectedImageAdapter extends RecyclerView.Adapter<SelectedImageAdap
             super(itemView);
             this.itemView = itemView;
 
-            frame = (FrameLayout) itemView.findViewById(R.id.frame);
-            imageView = (ImageView) itemView.findViewById(R.id.image_view_image_select);
+            frame = itemView.findViewById(R.id.frame);
+            imageView = itemView.findViewById(R.id.image_view_image_select);
             btnClose = itemView.findViewById(R.id.btnClose);
 
             // Frame and image are forced to the same square size so every cell lines up.
